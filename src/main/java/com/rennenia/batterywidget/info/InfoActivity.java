@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -64,6 +65,10 @@ public class InfoActivity extends BaseAppCompatActivity {
 		setContentView(R.layout.activity_info);
 
 		preferences = Preferences.getInstance(this);
+		baseReceiver = new BaseActivityReceiver();
+		IntentFilter alertFilter = new IntentFilter("com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST");
+		alertFilter.addAction("com.rennenia.applib.activity.AlertActivity.BUY_ADBLOCK");
+		registerReceiver(baseReceiver, alertFilter);
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setHorizontalScrollBarEnabled(true);
 		tabHost.setup();
@@ -71,7 +76,7 @@ public class InfoActivity extends BaseAppCompatActivity {
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		tabsAdapter = new TabsAdapter(this, tabHost, viewPager);
 
-		// Tab order matters: hideBuyButton() takes item 0 and expects the BatteryFragment.
+		// Tab order matters: hideBuyButton() takes page 0 and expects the BatteryFragment.
 		tabsAdapter.addTab(tabHost.newTabSpec("battery").setIndicator(getString(R.string.tab_battery)),
 				BatteryFragment.class, null);
 
@@ -245,7 +250,8 @@ public class InfoActivity extends BaseAppCompatActivity {
     private boolean hideBuyButton() {
         boolean result = false;
         try {
-            Fragment fragment = tabsAdapter.getItem(0);
+            // The page that the pager shows, under the tag that FragmentPagerAdapter gives it.
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
             if (fragment != null && fragment instanceof BatteryFragment) {
                 result = ((BatteryFragment)fragment).hideBuyButton();
             }

@@ -102,7 +102,11 @@ public class UpdatingService extends Service {
     }
 
     private void startTask() {
-        // The first run is immediate, then one every 10000 ms (10 s).
+        // The first run is immediate, then one every 10000 ms (10 s). Every start command comes
+        // here, so the running timer is replaced, not left behind.
+        if (timerObj != null) {
+            timerObj.cancel();
+        }
         timerObj = new Timer();
         TimerTask timerTaskObj = new TimerTask() {
             public void run() {

@@ -1,0 +1,17 @@
+package com.rennenia.applib.recom;
+
+/**
+ * One entry of the action log that ActionReport sends.
+ */
+public class Action {
+
+	public int method;
+	public String action;
+	public String packa;
+
+	public Action(int method, String action, String packa) {
+		this.method = method;
+		this.action = action;
+		this.packa = packa;
+	}
+}
