@@ -1,8 +1,11 @@
 package com.rennenia.batterywidget;
 
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.widget.RemoteViews;
 
 import com.android.billingclient.api.BillingClient;
 import com.rennenia.applib.logic.AppLibTracker;
@@ -11,6 +14,9 @@ import com.rennenia.batterywidget.info.BatteryUpdaterThread;
 import com.rennenia.batterywidget.util.Preferences;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,6 +27,15 @@ import org.robolectric.util.ReflectionHelpers;
 public class TestDevice {
 
     public static final int SOUND_LENGTH_IN_MILLIS = 1000;
+
+    /** The home screen's part: an update by provider reaches that provider's widgets. */
+    @Implements(AppWidgetManager.class)
+    public static class HomeScreen extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
 
     public static Context start() {
         ReflectionHelpers.setStaticField(Preferences.class, "instance", null);

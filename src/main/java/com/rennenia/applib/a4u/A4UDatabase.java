@@ -23,9 +23,9 @@ public class A4UDatabase extends SQLiteOpenHelper {
 
 	private static final String CREATE_ACTIONS = "CREATE TABLE " + TABLE_ACTIONS + " ("
 			+ COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-			+ COLUMN_METHOD + " INTEGER NOT NULL, "
-			+ COLUMN_ACTION + " TEXT NOT NULL, "
-			+ COLUMN_PACKAGE + " TEXT NOT NULL)";
+			+ COLUMN_METHOD + " INTEGER, "
+			+ COLUMN_ACTION + " TEXT, "
+			+ COLUMN_PACKAGE + " TEXT)";
 
 	public A4UDatabase(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -182,9 +182,9 @@ public class BatteryUpdaterThread extends Thread{
     }
 
     private void setTemperature() {
-        // The extra is in tenths of a degree Celsius: 315 becomes "31.5".
+        // The extra is in tenths of a degree Celsius: 315 becomes "31.5", -55 becomes "-5.5".
         int temperature = batteryStatus.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-        String content = String.valueOf(temperature / 10) + "." + String.valueOf(temperature % 10);
+        String content = (temperature < 0 ? "-" : "") + Math.abs(temperature / 10) + "." + Math.abs(temperature % 10);
         // Only the US locale gets Fahrenheit: 31.5 × 1.8 + 32 = 88.7°F. Every other locale keeps
         // Celsius.
         if (Locale.getDefault().equals(Locale.US)) {
