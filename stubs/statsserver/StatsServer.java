@@ -50,11 +50,6 @@ public class StatsServer {
     }
 
     private void handle(HttpExchange exchange, boolean actionReport) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(405, -1);
-            exchange.close();
-            return;
-        }
         String report = null;
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {

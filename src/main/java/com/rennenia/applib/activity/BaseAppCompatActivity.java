@@ -41,11 +41,12 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
 		this.features = features == 0 ? DEFAULT_MAINSCREEN_FEATURES : features;
 
 		if (isFeatureEnabled(FEATURE_IAP)) {
-			BillingConfig config = new BillingConfig(getString(R.string.applib_sku_adblock), null, null, "");
+			final String adBlockSku = getString(R.string.applib_sku_adblock);
+			BillingConfig config = new BillingConfig(adBlockSku, null, null, "");
 			billingHelper = new BillingHelper.Builder(this, config).setListener(new BillingHelper.BillingListener() {
 				@Override
 				public void onPurchaseStateChange(String itemSKU, boolean purchased) {
-					if (purchased && itemSKU.equals(getString(R.string.applib_sku_adblock))) {
+					if (purchased && itemSKU.equals(adBlockSku)) {
 						adBlockBought();
 					}
 				}
