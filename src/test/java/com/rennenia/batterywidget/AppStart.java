@@ -64,6 +64,14 @@ public class AppStart {
             Intent started = shadowOf(app).getNextStartedService();
             Robolectric.buildService(UpdatingService.class, started).create().startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
+            // The service's timer redraws at once on its own thread; once that redraw is applied,
+            // the timer sleeps towards the next one.
+            for (Thread timer : Thread.getAllStackTraces().keySet()) {
+                for (long end = System.currentTimeMillis() + 5000; timer.getName().startsWith("Timer-")
+                        && timer.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(10);
+                }
+            }
             View widget = widgets.getViewFor(widgetId);
             widget.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));

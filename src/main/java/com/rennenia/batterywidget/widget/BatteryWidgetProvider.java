@@ -47,8 +47,12 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 
 		// super dispatches to the other callbacks first, and then every broadcast starts the
-		// service again.
+		// service again, except those that take widgets away: onDeleted stops it at zero.
 		super.onReceive(context, intent);
+		if (AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(intent.getAction())
+				|| AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction())) {
+			return;
+		}
 		try {
 			startService(context);
 		} catch (Exception e) {

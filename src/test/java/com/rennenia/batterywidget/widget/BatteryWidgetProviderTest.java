@@ -51,12 +51,13 @@ public class BatteryWidgetProviderTest {
         if (service != null) service.destroy();
     }
 
+    /** The STOP_SERVICE request that this broadcast made, if any; earlier requests stay queued. */
     private Intent receive(String action) {
-        shadowOf(app).clearStartedServices();
+        int before = shadowOf(app).getAllStartedServices().size();
         new BatteryWidgetProvider().onReceive(app, new Intent(action).putExtra(EXTRA_APPWIDGET_ID, id)
                 .putExtra(EXTRA_APPWIDGET_IDS, new int[]{id}).putExtra(EXTRA_APPWIDGET_OLD_IDS, new int[]{id})
                 .putExtra(EXTRA_APPWIDGET_OPTIONS, new Bundle()));
-        return shadowOf(app).getAllStartedServices().stream()
+        return shadowOf(app).getAllStartedServices().stream().skip(before)
                 .filter(i -> UpdatingService.ACTION_STOP_SERVICE.equals(i.getAction())).findAny().orElse(null);
     }
 
@@ -92,25 +93,32 @@ public class BatteryWidgetProviderTest {
     }
 
     @Test
-    public void lastDeletionStopsServiceAndItsTimer() throws Exception {
+    public void lastDeletionAndDisableLeaveNoServiceRunning() throws Exception {
+        Set<Thread> timers = timers();
         assertNotNull(receive(ACTION_APPWIDGET_DELETED));
         receive(ACTION_APPWIDGET_OPTIONS_CHANGED);
         receive(ACTION_APPWIDGET_OPTIONS_CHANGED);
         assertNull(receive(ACTION_APPWIDGET_DELETED));
         Intent stop = receive(ACTION_APPWIDGET_DELETED);
+        receive(ACTION_APPWIDGET_DISABLED);
         assertEquals(app.getPackageName(), stop.getPackage());
         assertEquals(UpdatingService.class.getName(),
                 app.getPackageManager().resolveService(stop, 0).serviceInfo.name);
 
-        Set<Thread> timers = timers();
-        service = buildService(UpdatingService.class).create().startCommand(0, 1).startCommand(0, 2)
-                .withIntent(stop).startCommand(0, 3);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
-        assertTrue(shadowOf(service.get()).getNotificationShouldRemoved());
+        // As the system does: the requests in the order made, a new service after one stopped itself.
+        ServiceController<UpdatingService> last = null;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (service == null) service = last = buildService(UpdatingService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
+            }
+        }
+        assertNull("a service still runs", service);
+        assertTrue(shadowOf(last.get()).getNotificationShouldRemoved());
         for (long end = System.currentTimeMillis() + 2000; !timers.containsAll(timers()); Thread.sleep(20))
             assertTrue("a timer is still running", System.currentTimeMillis() < end);
-        service = null;
     }
 
     @Test
