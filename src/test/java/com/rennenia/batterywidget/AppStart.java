@@ -66,9 +66,9 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idle();
             // The service's timer redraws at once on its own thread; once that redraw is applied,
             // the timer sleeps towards the next one.
-            for (Thread timer : Thread.getAllStackTraces().keySet()) {
-                for (long end = System.currentTimeMillis() + 5000; timer.getName().startsWith("Timer-")
-                        && timer.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < end; ) {
+            for (Thread timer : TestDevice.timers()) {
+                for (long end = System.currentTimeMillis() + 5000;
+                        timer.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < end; ) {
                     Thread.sleep(10);
                 }
             }

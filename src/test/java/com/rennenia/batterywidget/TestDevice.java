@@ -1,5 +1,7 @@
 package com.rennenia.batterywidget;
 
+import static org.junit.Assert.assertTrue;
+
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,6 +21,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * The device's part in the tests: the sticky battery broadcast, playable sounds, and a fresh
@@ -49,6 +55,18 @@ public class TestDevice {
         setBattery(context, 74, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB,
                 BatteryManager.BATTERY_HEALTH_GOOD, 315);
         return context;
+    }
+
+    /** Waits until the condition holds; fails with the message after the given time. */
+    public static void await(String message, BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean(); Thread.sleep(10))
+            assertTrue(message, System.currentTimeMillis() < end);
+    }
+
+    /** The threads of the java.util.Timer objects that run now. */
+    public static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     public static void setBattery(Context context, int level, int status, int plugged, int health, int temperature) {

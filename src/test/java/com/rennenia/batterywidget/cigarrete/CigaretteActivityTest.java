@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CigaretteActivityTest {
@@ -123,19 +122,11 @@ public class CigaretteActivityTest {
         return ReflectionHelpers.getField(SoundHelper.getInstance(context), "soundOfBreathThread");
     }
 
-    private static void await(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void holdingTheImagePlaysLoopingBreathAndLiftingStopsItWithoutCough() throws Exception {
         View image = start().findViewById(R.id.interaction_view);
         touch(image, MotionEvent.ACTION_DOWN);
-        await(SoundsThread::isRunning, 3000);
+        TestDevice.await("timed out", SoundsThread::isRunning, 3000);
         SoundsThread thread = breathThread();
         MediaPlayer breath = ReflectionHelpers.getField(thread, "soundOfBreath");
         assertTrue(breath.isPlaying());
@@ -152,16 +143,16 @@ public class CigaretteActivityTest {
     @Test
     public void breathStopsByItselfWithCoughAfterTenSeconds() throws Exception {
         touch(start().findViewById(R.id.interaction_view), MotionEvent.ACTION_DOWN);
-        await(SoundsThread::isRunning, 3000);
+        TestDevice.await("timed out", SoundsThread::isRunning, 3000);
         SoundsThread thread = breathThread();
         MediaPlayer breath = ReflectionHelpers.getField(thread, "soundOfBreath");
-        await(() -> ReflectionHelpers.getField(thread, "soundOfCough") != null, 15000);
+        TestDevice.await("timed out", () -> ReflectionHelpers.getField(thread, "soundOfCough") != null, 15000);
         assertFalse(breath.isPlaying());
         MediaPlayer cough = ReflectionHelpers.getField(thread, "soundOfCough");
         assertTrue(cough.isPlaying());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        await(() -> !SoundsThread.isRunning(), 3000);
+        TestDevice.await("timed out", () -> !SoundsThread.isRunning(), 3000);
         thread.join(3000);
         assertFalse(thread.isAlive());
     }

@@ -20,7 +20,6 @@ import com.rennenia.batterywidget.util.GraphicsIds;
 import com.rennenia.batterywidget.util.Preferences;
 
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,11 +70,6 @@ public class BatteryWidgetProviderTest {
         return intent;
     }
 
-    private static Set<Thread> timers() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
-    }
-
     @Test
     public void updateStartsServiceThatDrawsWidgetInForeground() {
         receive(ACTION_APPWIDGET_UPDATE);
@@ -94,7 +88,7 @@ public class BatteryWidgetProviderTest {
 
     @Test
     public void lastDeletionAndDisableLeaveNoServiceRunning() throws Exception {
-        Set<Thread> timers = timers();
+        Set<Thread> timers = TestDevice.timers();
         assertNotNull(receive(ACTION_APPWIDGET_DELETED));
         receive(ACTION_APPWIDGET_OPTIONS_CHANGED);
         receive(ACTION_APPWIDGET_OPTIONS_CHANGED);
@@ -117,8 +111,7 @@ public class BatteryWidgetProviderTest {
         }
         assertNull("a service still runs", service);
         assertTrue(shadowOf(last.get()).getNotificationShouldRemoved());
-        for (long end = System.currentTimeMillis() + 2000; !timers.containsAll(timers()); Thread.sleep(20))
-            assertTrue("a timer is still running", System.currentTimeMillis() < end);
+        TestDevice.await("a timer is still running", () -> timers.containsAll(TestDevice.timers()), 2000);
     }
 
     @Test

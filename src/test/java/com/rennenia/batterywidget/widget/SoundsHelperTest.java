@@ -11,7 +11,6 @@ import com.rennenia.batterywidget.R;
 import com.rennenia.batterywidget.TestDevice;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,16 +30,11 @@ public class SoundsHelperTest {
         ReflectionHelpers.setStaticField(SoundThread.class, "running", false);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 3000; !condition.getAsBoolean(); Thread.sleep(10))
-            assertTrue(System.currentTimeMillis() < end);
-    }
-
     private MediaPlayer playing(int index, int clip) throws InterruptedException {
         SoundsHelper.playOrStop(context);
         MediaPlayer[] players = ReflectionHelpers.getField(
                 ReflectionHelpers.getStaticField(SoundsHelper.class, "soundThread"), "mediaPlayers");
-        await(() -> players[index] != null && players[index].isPlaying());
+        TestDevice.await("not playing", () -> players[index] != null && players[index].isPlaying(), 3000);
         assertEquals(clip, shadowOf(players[index]).getSourceResId());
         return players[index];
     }
@@ -49,11 +43,11 @@ public class SoundsHelperTest {
     public void playsClipsInTurnAndStopsOnCallWhilePlaying() throws InterruptedException {
         playing(0, R.raw.sound01);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TestDevice.SOUND_LENGTH_IN_MILLIS));
-        await(() -> !SoundThread.isRunning());
+        TestDevice.await("still running", () -> !SoundThread.isRunning(), 3000);
 
         MediaPlayer second = playing(1, R.raw.sound02);
         SoundsHelper.playOrStop(context);
-        await(() -> !SoundThread.isRunning());
+        TestDevice.await("still running", () -> !SoundThread.isRunning(), 3000);
         assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(second).getState());
         assertEquals(0, (int) ReflectionHelpers.getStaticField(SoundThread.class, "index"));
     }
