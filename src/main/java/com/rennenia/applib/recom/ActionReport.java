@@ -88,11 +88,13 @@ public class ActionReport extends AsyncTask<Void, Void, Void> {
 	 
 				String line = null;
 	            
-				while ((line = reader.readLine()) != null) {
-					sb.append(line + "\n");
+				try {
+					while ((line = reader.readLine()) != null) {
+						sb.append(line + "\n");
+					}
+				} finally {
+					is.close();
 				}
-	 
-				is.close();
 	            
 				json = sb.toString();
 	 

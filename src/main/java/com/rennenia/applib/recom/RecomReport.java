@@ -122,11 +122,13 @@ public class RecomReport extends AsyncTask<Void, Void, Void> {
 	            
 				// The response is drained before the stream is closed, and its content is then
 				// dropped.
-				while ((line = reader.readLine()) != null) {
-					sb.append(line + "\n");
+				try {
+					while ((line = reader.readLine()) != null) {
+						sb.append(line + "\n");
+					}
+				} finally {
+					is.close();
 				}
-	 
-				is.close();
 			}
 		}
 		catch(JSONException jse) {

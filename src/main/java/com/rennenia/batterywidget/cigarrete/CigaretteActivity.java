@@ -35,6 +35,11 @@ public class CigaretteActivity extends BaseAppCompatActivity
 	private BatteryState batteryState = null;
 	private ImageView interactionView = null;
 	private SoundHelper soundHelper = null;
+	/**
+	 * Kept here, not in the touch listener, so the listener that a focus change puts in still
+	 * sees the press that began before it.
+	 */
+	private boolean started = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,19 +135,18 @@ public class CigaretteActivity extends BaseAppCompatActivity
 
 	private void initSoundsOnTouch() {
 		interactionView.setOnTouchListener(new View.OnTouchListener() {
-			private boolean started = false;
-
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				int action = motionEvent.getAction();
 
 				// The started flag pairs DOWN with UP, so a repeated DOWN does not restart the
-				// sound and an UP without a DOWN is ignored.
+				// sound and an UP without a DOWN is ignored. A gesture the system cancels ends as
+				// an UP does.
 				if (action == MotionEvent.ACTION_DOWN && !started) {
 					started = true;
 					soundHelper.start();
 					Log.d(TAG, "onTouch: start");
-				} else if (action == MotionEvent.ACTION_UP && started) {
+				} else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && started) {
 					started = false;
 					soundHelper.stop();
 					Log.d(TAG, "onTouch: stop");

@@ -14,9 +14,9 @@ public class SoundsThread extends Thread {
 	private MediaPlayer soundOfBreath = null;
 	/**
 	 * Static and shared by every instance. SoundHelper reads it to decide whether to start or
-	 * stop.
+	 * stop. It is set as soon as a thread is made, so a release before the breath starts stops it.
 	 */
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	private MediaPlayer soundOfCough = null;
 	private Context context = null;
 	private long timeCounter = 0;
@@ -26,6 +26,7 @@ public class SoundsThread extends Thread {
 
 	public SoundsThread(Context context) {
 		this.context = context;
+		running = true;
 	}
 
 	public static boolean isRunning() {
@@ -62,14 +63,16 @@ public class SoundsThread extends Thread {
 		soundOfCough.start();
 	}
 
-	private void startSoundOfBreath() {
+	private synchronized void startSoundOfBreath() {
+		// A stop that came first leaves the breath unplayed.
+		if (!running) return;
 		if (soundOfBreath != null && soundOfBreath.isPlaying()) soundOfBreath.stop();
 
 		initSoundOfBreath();
 		soundOfBreath.start();
 	}
 
-	private void stopSoundOfBreath() {
+	private synchronized void stopSoundOfBreath() {
 		if (soundOfBreath != null && soundOfBreath.isPlaying())
 			finalizeSoundOfBreath();
 	}
@@ -83,19 +86,20 @@ public class SoundsThread extends Thread {
 	private void finalizeSoundOfBreath() {
 		Log.d(TAG , "finalizeSoundOfBreath: ");
 		soundOfBreath.stop();
+		soundOfBreath.release();
 		soundOfBreath = null;
 	}
 
 	private void countDownTimeAndInterrupt() {
 		timeCounter = 0;
-		running = true;
 		while (running) {
 			try {
-				// An InterruptedException is caught and the loop goes on. Only running becoming
-				// false ends it.
+				// running becoming false or an interrupt() from another thread ends it; the cough
+				// that interrupt() plays sets running again.
 				TimeUnit.MILLISECONDS.sleep(TIME_UNIT_IN_MILLIS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				break;
 			}
 			timeCounter += TIME_UNIT_IN_MILLIS;
 			// After 101 ticks (10100 ms) the thread interrupts itself, which always leads to a

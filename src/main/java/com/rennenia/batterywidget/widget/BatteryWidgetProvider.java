@@ -16,6 +16,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 	 */
 	private String PREFS_ID = "com.rennenia.batterywidget";
 	private String WIDGETS_COUNT = "widgetsCount";
+	private String WIDGET_COUNTED = "widgetCounted";
 
 	@Override
 	public void onUpdate(Context context,  AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -30,8 +31,9 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-		// The count rises on every options change and falls on every deletion.
-		addWidget(context);
+		// The count rises on a widget's first options change (a resize changes them again) and
+		// falls on every deletion.
+		addWidget(context, appWidgetId);
 		try {
 			startService(context);
 			
@@ -64,7 +66,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 
 		super.onDeleted(context, appWidgetIds);
-		deleteWidget(context);
+		deleteWidget(context, appWidgetIds);
 
 		// At zero the service receives STOP_SERVICE, which matches
 		// UpdatingService.ACTION_STOP_SERVICE. The package is set so that only this app receives
@@ -111,17 +113,20 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		
 	}
 
-	private void addWidget(Context context) {
+	private void addWidget(Context context, int appWidgetId) {
 		SharedPreferences sp = context.getSharedPreferences(PREFS_ID, Context.MODE_PRIVATE);
+		if (sp.getBoolean(WIDGET_COUNTED + appWidgetId, false)) return;
 		int count = sp.getInt(WIDGETS_COUNT, 0);
-		sp.edit().putInt(WIDGETS_COUNT, ++count).commit();
+		sp.edit().putInt(WIDGETS_COUNT, ++count).putBoolean(WIDGET_COUNTED + appWidgetId, true).commit();
 	}
 
-	private void deleteWidget(Context context) {
+	private void deleteWidget(Context context, int[] appWidgetIds) {
 		SharedPreferences sp = context.getSharedPreferences(PREFS_ID, Context.MODE_PRIVATE);
 		int count = sp.getInt(WIDGETS_COUNT, 0);
 		// never store a negative widget count
-		sp.edit().putInt(WIDGETS_COUNT, count > 0 ? count - 1 : 0).commit();
+		SharedPreferences.Editor editor = sp.edit().putInt(WIDGETS_COUNT, count > 0 ? count - 1 : 0);
+		for (int appWidgetId : appWidgetIds) editor.remove(WIDGET_COUNTED + appWidgetId);
+		editor.commit();
 	}
 
 	private int getWidgetCount(Context context) {

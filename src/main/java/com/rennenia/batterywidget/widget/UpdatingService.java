@@ -150,7 +150,8 @@ public class UpdatingService extends Service {
         super.onDestroy();
     }
 
-    private void prepareUpdate() {
+    // Synchronized, as the timer thread and the main thread both build and send the shared views.
+    private synchronized void prepareUpdate() {
         initAppletRemoteView();
     }
 
@@ -194,7 +195,7 @@ public class UpdatingService extends Service {
 
     }
 
-    private void executeUpdate() {
+    private synchronized void executeUpdate() {
         try {
             ComponentName componentName = new ComponentName(this, BatteryWidgetProvider.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);

@@ -125,8 +125,15 @@ public class CigaretteActivityTest {
     @Test
     public void holdingTheImagePlaysLoopingBreathAndLiftingStopsItWithoutCough() throws Exception {
         View image = start().findViewById(R.id.interaction_view);
+        touch(image, MotionEvent.ACTION_DOWN); // a short tap: lifted before the breath begins
+        touch(image, MotionEvent.ACTION_UP);
+        SoundsThread tap = breathThread();
+        tap.join(3000);
+        assertFalse(tap.isAlive());
+        assertNull(ReflectionHelpers.getField(tap, "soundOfBreath"));
+
         touch(image, MotionEvent.ACTION_DOWN);
-        TestDevice.await("timed out", SoundsThread::isRunning, 3000);
+        TestDevice.await("timed out", () -> ReflectionHelpers.getField(breathThread(), "soundOfBreath") != null, 3000);
         SoundsThread thread = breathThread();
         MediaPlayer breath = ReflectionHelpers.getField(thread, "soundOfBreath");
         assertTrue(breath.isPlaying());
@@ -143,7 +150,7 @@ public class CigaretteActivityTest {
     @Test
     public void breathStopsByItselfWithCoughAfterTenSeconds() throws Exception {
         touch(start().findViewById(R.id.interaction_view), MotionEvent.ACTION_DOWN);
-        TestDevice.await("timed out", SoundsThread::isRunning, 3000);
+        TestDevice.await("timed out", () -> ReflectionHelpers.getField(breathThread(), "soundOfBreath") != null, 3000);
         SoundsThread thread = breathThread();
         MediaPlayer breath = ReflectionHelpers.getField(thread, "soundOfBreath");
         TestDevice.await("timed out", () -> ReflectionHelpers.getField(thread, "soundOfCough") != null, 15000);

@@ -91,8 +91,11 @@ public class BatteryWidgetProviderTest {
         Set<Thread> timers = TestDevice.timers();
         assertNotNull(receive(ACTION_APPWIDGET_DELETED));
         receive(ACTION_APPWIDGET_OPTIONS_CHANGED);
+        receive(ACTION_APPWIDGET_OPTIONS_CHANGED); // a resize
+        id++;
         receive(ACTION_APPWIDGET_OPTIONS_CHANGED);
         assertNull(receive(ACTION_APPWIDGET_DELETED));
+        id--;
         Intent stop = receive(ACTION_APPWIDGET_DELETED);
         receive(ACTION_APPWIDGET_DISABLED);
         assertEquals(app.getPackageName(), stop.getPackage());
