@@ -85,7 +85,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
 	 * Puts the banner into main_advert_layout, or hides that layout when offline.
 	 */
 	protected void onPostSetContentView() {
-		ViewGroup advertLayout = (ViewGroup) findViewById(R.id.main_advert_layout);
+		ViewGroup advertLayout = findViewById(R.id.main_advert_layout);
 		if (advertLayout == null) {
 			return;
 		}

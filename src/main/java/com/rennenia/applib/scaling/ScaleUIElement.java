@@ -58,7 +58,7 @@ public class ScaleUIElement {
 
 		// Stosunek szerokosci ekranu do szerokosci elementu, pomnozony przez
 		// przyjeta szerokosc.
-		double difference = (double) (screenWidth) * width / w;
+		double difference = screenWidth * width / w;
 		// Nowa wysokosc obliczona jest za pomoca tego stosunku
 		int nh = h;
 		if (!bigger) {

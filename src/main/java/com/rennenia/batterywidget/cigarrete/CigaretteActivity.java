@@ -56,7 +56,7 @@ public class CigaretteActivity extends BaseAppCompatActivity
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// The layout runs here, not in onCreate, because the container height is 0 before layout.
 		// It repeats on every focus gain or loss, and each call replaces the touch listener.
-		interactionView = (ImageView) findViewById(R.id.interaction_view);
+		interactionView = findViewById(R.id.interaction_view);
 
 		rotateView();
 		initSoundsOnTouch();
@@ -96,7 +96,7 @@ public class CigaretteActivity extends BaseAppCompatActivity
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
 		// Example: 1920 px at density 3.0 is 640 dp, which gives a 50 dp banner, or 150 px.
-		int screenHeightInDp = (int) Math.round(metrics.heightPixels / metrics.density);
+		int screenHeightInDp = Math.round(metrics.heightPixels / metrics.density);
 		int dimension = 50;
 		// Above 720 dp the banner is 90 dp, below 400 dp it is 32 dp, and otherwise 50 dp.
 		if (screenHeightInDp > 720)

@@ -91,7 +91,7 @@ public class AboutFragment extends Fragment {
 		// give "… 1.4.12".
 		int versionNum = getResources().getInteger(R.integer.applib_version);
 		
-		TextView appVersionTextView = (TextView)v.findViewById(R.id.app_version);
+		TextView appVersionTextView = v.findViewById(R.id.app_version);
 		appVersionTextView.setText(appVersionTextView.getText() + " " + version + "." + versionNum);
 	}
 }

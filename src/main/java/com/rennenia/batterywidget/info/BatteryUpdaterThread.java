@@ -77,13 +77,13 @@ public class BatteryUpdaterThread extends Thread{
     }
 
     private void initViews() {
-        healthContent = (TextView) inflaterView.findViewById(R.id.health_content);
-        levelContent = (TextView) inflaterView.findViewById(R.id.level_content);
-        pluggedContent = (TextView) inflaterView.findViewById(R.id.plugged_content);
-        technologyContent = (TextView) inflaterView.findViewById(R.id.technology_content);
-        temperatureContent = (TextView) inflaterView.findViewById(R.id.temperature_content);
+        healthContent = inflaterView.findViewById(R.id.health_content);
+        levelContent = inflaterView.findViewById(R.id.level_content);
+        pluggedContent = inflaterView.findViewById(R.id.plugged_content);
+        technologyContent = inflaterView.findViewById(R.id.technology_content);
+        temperatureContent = inflaterView.findViewById(R.id.temperature_content);
 
-        levelBar = (ProgressBar) inflaterView.findViewById(R.id.level_bar);
+        levelBar = inflaterView.findViewById(R.id.level_bar);
     }
 
     private void updateBatteryStates() {

@@ -69,11 +69,11 @@ public class InfoActivity extends BaseAppCompatActivity {
 		IntentFilter alertFilter = new IntentFilter("com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST");
 		alertFilter.addAction("com.rennenia.applib.activity.AlertActivity.BUY_ADBLOCK");
 		registerReceiver(baseReceiver, alertFilter);
-		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setHorizontalScrollBarEnabled(true);
 		tabHost.setup();
 
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		tabsAdapter = new TabsAdapter(this, tabHost, viewPager);
 
 		// Tab order matters: hideBuyButton() takes page 0 and expects the BatteryFragment.
@@ -326,11 +326,11 @@ public class InfoActivity extends BaseAppCompatActivity {
 		RadioButton rb = null;
 		switch(id) {
 			case R.id.cigar: 
-				rb = (RadioButton)findViewById(R.id.cigar_radio); break;
+				rb = findViewById(R.id.cigar_radio); break;
 			case R.id.cigarette:
-				rb = (RadioButton)findViewById(R.id.cigarette_radio); break;
+				rb = findViewById(R.id.cigarette_radio); break;
 			case R.id.joint:
-				rb = (RadioButton)findViewById(R.id.joint_radio);
+				rb = findViewById(R.id.joint_radio);
 		}
 		
 		setWidgetTypes(v);
@@ -358,7 +358,7 @@ public void onBatteryClick(View v) {
 		
 		for (int i = 0; i < radiosIds.length; i++) {
 			boolean checked = radiosIds[i] == button.getId();
-			RadioButton rb = (RadioButton)findViewById(radiosIds[i]);
+			RadioButton rb = findViewById(radiosIds[i]);
 			rb.setChecked(checked);
 		}
 	}

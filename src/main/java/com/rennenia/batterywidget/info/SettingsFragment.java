@@ -62,7 +62,7 @@ public class SettingsFragment extends Fragment{
 		int rbId = type.getRadioId();
 		View view = v.findViewById(id);
 		view.setBackgroundColor(v.getResources().getColor(R.color.holo_blue));
-		RadioButton rb = (RadioButton)v.findViewById(rbId);
+		RadioButton rb = v.findViewById(rbId);
 		rb.setChecked(true);
 		
 	}
