@@ -52,9 +52,9 @@ public class SettingsFragment extends Fragment{
 	
 	private void toggleProper(View v) {
 		// The default index is 0 when nothing is saved. The index must lie within
-		// GraphicsIds.grapgics or the lookup throws.
+		// GraphicsIds.graphics or the lookup throws.
 		int index = preferences.getSettings().getWidgetIndex(0);
-		GraphicsIds.Type type = GraphicsIds.grapgics[index];
+		GraphicsIds.Type type = GraphicsIds.graphics[index];
 		
 		// When the view exists, this yields type.getWidgetId() itself.
 		int id = v.findViewById(type.getWidgetId()).getId();

@@ -154,43 +154,40 @@ public class GraphicsIds {
      * Array order must agree with getIndex(). getCurrentType reads the array at the stored index
      * directly, while findTypeByIndex searches by getIndex().
      */
-    public static final Type[] grapgics = {new Cigarrete(), new Cigar(), new Joint()};
+    public static final Type[] graphics = {new Cigarrete(), new Cigar(), new Joint()};
 
     /**
      * Every lookup falls back to the first type when nothing matches.
      */
     public static Type findTypeByIndex(int imageIndex) {
-        for (int i = 0; i < grapgics.length; ++i) {
-            if (grapgics[i].getIndex() == imageIndex) {
-                return grapgics[i];
+        for (int i = 0; i < graphics.length; ++i) {
+            if (graphics[i].getIndex() == imageIndex) {
+                return graphics[i];
             }
         }
 
-        return grapgics[0];
+        return graphics[0];
     }
 
-    /**
-     * This compares against getWidgetId(), whatever the parameter is called.
-     */
-    public static Type findTypeByWidgetId(int radioId) {
-        for (int i = 0; i < grapgics.length; ++i) {
-            if (grapgics[i].getWidgetId() == radioId) {
-                return grapgics[i];
+    public static Type findTypeByWidgetId(int widgetId) {
+        for (int i = 0; i < graphics.length; ++i) {
+            if (graphics[i].getWidgetId() == widgetId) {
+                return graphics[i];
             }
         }
 
-        return grapgics[0];
+        return graphics[0];
 
     }
 
     public static Type findTypeByRadioId(int radioId) {
-        for (int i = 0; i < grapgics.length; ++i) {
-           if(grapgics[i].getRadioId() == radioId) {
-               return grapgics[i];
+        for (int i = 0; i < graphics.length; ++i) {
+           if(graphics[i].getRadioId() == radioId) {
+               return graphics[i];
             }
         }
 
-        return grapgics[0];
+        return graphics[0];
     }
 
     public static Type getCurrentType(Context context) {
@@ -198,7 +195,7 @@ public class GraphicsIds {
         // Index 0 is used when nothing has been saved yet.
         int widgetIndex = settings.getWidgetIndex(0);
 
-        return GraphicsIds.grapgics[widgetIndex];
+        return GraphicsIds.graphics[widgetIndex];
     }
 
 }

@@ -231,7 +231,7 @@ public class InfoActivityTest {
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         ImageView image = widgets.getViewFor(widgetId).findViewById(R.id.image);
         s.destroy();
-        assertEquals(GraphicsIds.grapgics[2].getImageId(74), shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals(GraphicsIds.graphics[2].getImageId(74), shadowOf(image.getDrawable()).getCreatedFromResId());
         v.findViewById(R.id.cigar).performClick();
         assertEquals(blue, ((ColorDrawable) v.findViewById(R.id.cigar).getBackground()).getColor());
         assertTrue(((RadioButton) v.findViewById(R.id.cigar_radio)).isChecked());
