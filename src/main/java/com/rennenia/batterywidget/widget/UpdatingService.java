@@ -34,11 +34,8 @@ public class UpdatingService extends Service {
     private static final String TAG = "MyService";
     public static final String ACTION_STOP_SERVICE = "com.rennenia.batterywidget.STOP_SERVICE";
     private final int REQUEST_CODE = 1234;
-    /**
-     * Used as the id of the foreground notification.
-     */
-    private final int CHANNEL_ID = 6786;
-    private final String CHANNEL_ID_STR = "com.rennenia.batterywidget.notification";
+    private final int NOTIFICATION_ID = 6786;
+    private final String CHANNEL_ID = "com.rennenia.batterywidget.notification";
 
     private Timer timerObj;
 
@@ -79,14 +76,14 @@ public class UpdatingService extends Service {
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Configure the notification channel.
-            if (mNotificationManager != null && mNotificationManager.getNotificationChannel(CHANNEL_ID_STR) == null) {
-                NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID_STR, name, importance);
+            if (mNotificationManager != null && mNotificationManager.getNotificationChannel(CHANNEL_ID) == null) {
+                NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, name, importance);
                 notificationChannel.setDescription(description);
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
         }
 
-        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID_STR)
+        Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_launcher_ico)
                 .setContentIntent(pendingIntent)
                 .setContentTitle(getString(R.string.app_name))
@@ -95,7 +92,7 @@ public class UpdatingService extends Service {
                 .build();
 
         // Required after startForegroundService on Android O and later.
-        startForeground(CHANNEL_ID, notification);
+        startForeground(NOTIFICATION_ID, notification);
 
         // The periodic redraw starts once the service is in the foreground.
         startTask();
