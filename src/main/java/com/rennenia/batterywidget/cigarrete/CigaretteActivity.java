@@ -44,7 +44,7 @@ public class CigaretteActivity extends BaseAppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, 853, 0);
-		disableFeature(32);
+		disableFeature(FEATURE_A4U_ALERT);
 		adBlocked = Settings.isAdBlocked(this);
 		setContentView(R.layout.activity_cigarette);
 

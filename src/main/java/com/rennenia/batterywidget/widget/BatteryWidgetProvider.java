@@ -68,12 +68,11 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		super.onDeleted(context, appWidgetIds);
 		deleteWidget(context, appWidgetIds);
 
-		// At zero the service receives STOP_SERVICE, which matches
-		// UpdatingService.ACTION_STOP_SERVICE. The package is set so that only this app receives
-		// it.
+		// At zero the service receives its stop action. The package is set so that only this app
+		// receives it.
 		if (getWidgetCount(context) <= 0) {
 			try {
-				Intent intent =new Intent("com.rennenia.batterywidget.STOP_SERVICE");
+				Intent intent =new Intent(UpdatingService.ACTION_STOP_SERVICE);
 				intent.setPackage(context.getPackageName());
 				context.startService(intent);
 			} catch (Exception e) {
