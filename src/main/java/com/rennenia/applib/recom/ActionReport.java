@@ -74,16 +74,11 @@ public class ActionReport extends AsyncTask<Void, Void, Void> {
 			postParams.put("report", jObj.toString());
 			
 			
-			InputStream is = null;
-			String json = "";
-			
-			is = WebUtils.getPOSTStream(report_link, USER_AGENT, postParams);
+			InputStream is = WebUtils.getPOSTStream(report_link, USER_AGENT, postParams);
 			
 			if (is != null) {
 				
-				BufferedReader reader = null;
-	        	
-				reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
 				StringBuilder sb = new StringBuilder();
 	 
 				String line = null;
@@ -96,9 +91,7 @@ public class ActionReport extends AsyncTask<Void, Void, Void> {
 					is.close();
 				}
 	            
-				json = sb.toString();
-	 
-				JSONObject jObjR = new JSONObject(json);
+				JSONObject jObjR = new JSONObject(sb.toString());
 	            
 				if(jObjR.has("result")) {
 	            				

@@ -107,15 +107,11 @@ public class RecomReport extends AsyncTask<Void, Void, Void> {
 			postParams.put("report", jObj.toString());
 			
 			
-			InputStream is = null;
-			
-			is = WebUtils.getPOSTStream(report_link, USER_AGENT, postParams);
+			InputStream is = WebUtils.getPOSTStream(report_link, USER_AGENT, postParams);
 			
 			if (is != null) {
 				
-				BufferedReader reader = null;
-	        	
-				reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
 				StringBuilder sb = new StringBuilder();
 	 
 				String line = null;

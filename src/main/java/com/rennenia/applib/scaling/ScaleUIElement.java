@@ -22,17 +22,13 @@ public class ScaleUIElement {
 		DisplayMetrics dm = new DisplayMetrics();
 		activty.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int wid = dm.widthPixels;
-		int hei = dm.heightPixels;
-
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 
-		Log.d("SLEEP_SHEEP", "width: " + wid);
-		Log.d("SLEEP_SHEEP", "height: " + hei);
+		Log.d("SLEEP_SHEEP", "width: " + screenWidth);
+		Log.d("SLEEP_SHEEP", "height: " + screenHeight);
 		
-		int[] wh = { wid, hei };
-		return wh;
+		return new int[] { screenWidth, screenHeight };
 	}
 
 	// Mnoznik width to przyjeta szerokosc dopasowywanego elementu wyrazona

@@ -225,10 +225,8 @@ public class InfoActivity extends BaseAppCompatActivity {
 		if (dpHeight > 720) dpHeight = 90;
 		else if (dpHeight < 400) dpHeight = 32;
 		else dpHeight = 50;
-		int adHeight = Math.round(TypedValue.applyDimension(
+		return Math.round(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dpHeight, metrics));
-
-		return adHeight;
 	}
 
     @Override

@@ -30,13 +30,11 @@ public class Preferences {
      * later callers are ignored.
      */
     public static Preferences getInstance(Context context) {
-        Preferences localInstance = instance;
-
-        if (localInstance == null) {
-            localInstance = instance = new Preferences(context);
+        if (instance == null) {
+            instance = new Preferences(context);
         }
 
-        return localInstance;
+        return instance;
     }
 
     public Settings getSettings() {
