@@ -7,11 +7,11 @@ public class Action {
 
 	public int method;
 	public String action;
-	public String packa;
+	public String packageName;
 
-	public Action(int method, String action, String packa) {
+	public Action(int method, String action, String packageName) {
 		this.method = method;
 		this.action = action;
-		this.packa = packa;
+		this.packageName = packageName;
 	}
 }

@@ -58,7 +58,7 @@ public class ActionReport extends AsyncTask<Void, Void, Void> {
 					
 					iObj.put("Method", a.method);
 					iObj.put("Action", a.action);
-					iObj.put("Package", a.packa);
+					iObj.put("Package", a.packageName);
 					
 					arr.put(iObj);
 						

@@ -7,13 +7,13 @@ import java.util.List;
  */
 public class AppRank {
 
-	public String AppId;
+	public String appId;
 	public float rank;
-	public List<String> contepts;
+	public List<String> concepts;
 
-	public AppRank(String AppId, float rank, List<String> contepts) {
-		this.AppId = AppId;
+	public AppRank(String appId, float rank, List<String> concepts) {
+		this.appId = appId;
 		this.rank = rank;
-		this.contepts = contepts;
+		this.concepts = concepts;
 	}
 }

@@ -89,11 +89,11 @@ public class RecomReport extends AsyncTask<Void, Void, Void> {
 	
 					JSONObject iObj = new JSONObject();
 						
-					iObj.put("AppId", ap.AppId);
+					iObj.put("AppId", ap.appId);
 					iObj.put("Rank", ap.rank);
-					// MatchCnt is the number of entries in the app's contepts collection, e.g. 3
+					// MatchCnt is the number of entries in the app's concepts collection, e.g. 3
 					// entries gives 3.
-					iObj.put("MatchCnt", ap.contepts.size());
+					iObj.put("MatchCnt", ap.concepts.size());
 					
 					arr.put(iObj);
 				}

@@ -17,10 +17,10 @@ public class ScaleUIElement {
 	private int screenHeight;
 
 	// Liczymy wymiary wyswietlacza.
-	public int[] getDisplaySize(Activity activty, int width, int height) {
+	public int[] getDisplaySize(Activity activity, int width, int height) {
 
 		DisplayMetrics dm = new DisplayMetrics();
-		activty.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;

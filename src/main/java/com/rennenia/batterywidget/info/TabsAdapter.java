@@ -26,11 +26,11 @@ public class TabsAdapter extends FragmentPagerAdapter
     private final ViewPager viewPager;
     private final ArrayList<TabInfo> tabsList = new ArrayList<>();
 
-    public TabsAdapter( FragmentActivity parent_fragment, TabHost tabHost, ViewPager viewPager )
+    public TabsAdapter( FragmentActivity activity, TabHost tabHost, ViewPager viewPager )
     {
-        super( parent_fragment.getSupportFragmentManager() );
+        super( activity.getSupportFragmentManager() );
 
-        context = parent_fragment;
+        context = activity;
         this.tabHost = tabHost;
         this.viewPager = viewPager;
 

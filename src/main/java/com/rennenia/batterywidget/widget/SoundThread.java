@@ -46,7 +46,7 @@ public class SoundThread extends Thread {
         playNextSound();
 
 
-        sleepWhileplaying();
+        sleepWhilePlaying();
 
         Log.d(TAG, "run: after sleep");
 
@@ -78,7 +78,7 @@ public class SoundThread extends Thread {
         mediaPlayers[index].start();
     }
 
-    private void sleepWhileplaying() {
+    private void sleepWhilePlaying() {
         // Polls every 100 ms until playback ends or the player is released.
         while (mediaPlayers[index] != null && mediaPlayers[index].isPlaying()) {
             try {
